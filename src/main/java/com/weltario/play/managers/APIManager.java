@@ -11,7 +11,9 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class APIManager {
-    private String BASE_URL = "https://api.sdkservice.example/SDKV2/";
+    /** The SDK server; the system property nuts.sdk.host points it elsewhere, e.g. at a test server. */
+    private static final String HOST = System.getProperty("nuts.sdk.host", "https://api.sdkservice.example");
+    private String BASE_URL = HOST + "/SDKV2/";
     private String mClientID;
     private String mKey;
 
@@ -229,7 +231,7 @@ public class APIManager {
         params.put("language", NutsSDKConfig.getLanguage());
         params.put("device", "Android");
 
-        NetClient.getInstance().clientGet("https://api.sdkservice.example/VietnamSDK/backendVerifyEmailByCode.do", params, null, resultCallBack);
+        NetClient.getInstance().clientGet(HOST + "/VietnamSDK/backendVerifyEmailByCode.do", params, null, resultCallBack);
     }
 
 
@@ -442,7 +444,7 @@ public class APIManager {
      */
 
     public void NotifyGoogle(final JsonCallback resultCallBack, String purchase) {
-        String url = "https://api.sdkservice.example/Pay/Notify/googleiap.do";
+        String url = HOST + "/Pay/Notify/googleiap.do";
 
         Map<String, String> params = new TreeMap<String, String>();
         params.put("clientID", mClientID);
@@ -460,7 +462,7 @@ public class APIManager {
      * @param purchase
      */
     public void NotifyGoogleGPP(JsonCallback resultCallBack, String purchase, String ticket) {
-        String url = "https://api.sdkservice.example/Pay/Notify/googlepoints.do";
+        String url = HOST + "/Pay/Notify/googlepoints.do";
 
         Map<String, String> params = new TreeMap<String, String>();
         params.put("clientID", mClientID);
@@ -480,7 +482,7 @@ public class APIManager {
      */
 
     public void NotifySubs(JsonCallback resultCallBack, String purchase) {
-        String url = "https://api.sdkservice.example/Pay/Notify/googlesubscriptions.do";
+        String url = HOST + "/Pay/Notify/googlesubscriptions.do";
 
         Map<String, String> params = new TreeMap<String, String>();
         params.put("clientID", mClientID);

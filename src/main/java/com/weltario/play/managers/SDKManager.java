@@ -23,11 +23,11 @@ import com.weltario.play.support.NutsLangConfig;
 import com.weltario.play.support.NutsLogger;
 import com.weltario.play.support.NutsSDKConfig;
 import com.weltario.play.utils.FileUtils;
+import com.weltario.play.utils.NutsProgrssDialog;
 import com.weltario.play.utils.NutsBase64;
 import com.weltario.play.utils.NutsGameUtils;
 import com.weltario.play.utils.NutsToast;
 import com.weltario.play.utils.sputil.SPManager;
-import com.weltario.play.view.SDKProgressDialog;
 import com.nutspower.commonlibrary.utils.LogUtils;
 import com.nutspower.commonlibrary.utils.StringUtils;
 
@@ -47,7 +47,7 @@ public class SDKManager {
     private BindResultCallBack bindResultCallBack;
     private ShareResultCallBack shareResultCallBack;
 
-    private SDKProgressDialog progressDialog;
+    private NutsProgrssDialog progressDialog;
 
 
     private int currentPage = 0;
@@ -235,7 +235,7 @@ public class SDKManager {
     public void showProgress(Activity activity) {
         try {
             if (progressDialog == null) {
-                progressDialog = SDKProgressDialog.createProgressDialog(activity, "Loading...");
+                progressDialog = NutsProgrssDialog.createProgrssDialog(activity, "Loading...");
             }
             if (progressDialog != null && !progressDialog.isShowing()) {
                 progressDialog.show();
@@ -255,7 +255,7 @@ public class SDKManager {
     public void showProgress(Activity activity, String message) {
         try {
             if (progressDialog == null) {
-                progressDialog = SDKProgressDialog.createProgressDialog(activity, message);
+                progressDialog = NutsProgrssDialog.createProgrssDialog(activity, message);
             }
             if (progressDialog != null && !progressDialog.isShowing()) {
                 progressDialog.show();

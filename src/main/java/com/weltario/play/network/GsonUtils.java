@@ -10,7 +10,7 @@ public class GsonUtils {
     /**
      * Json字符串转Java对象
      */
-    public static Object json2Bean(String jsonStr, Type typeResult) {
+    public static <T> T json2Bean(String jsonStr, Type typeResult) {
         
         Gson gson = new Gson();
         
@@ -26,7 +26,7 @@ public class GsonUtils {
             if (StringUtils.isBlank(jsonStr)) {
                 return null;
             } else {
-                Object result = null;
+                T result = null;
                 
                 try {
                     // Any exception from Gson is printed and becomes null, so a parse failure

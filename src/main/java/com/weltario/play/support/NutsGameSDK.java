@@ -321,7 +321,7 @@ public class NutsGameSDK {
 
         // "inapp" marks a one-time product in Google Play Billing, while startSubscription passes
         // "subs".
-        GooglePayManager.getInstance().makeOrder(activity, productId, orderNo, extraData, "inapp", callback);
+        GooglePayManager.getInstance().makeOrder(activity, orderNo, productId, extraData, "inapp", callback);
     }
 
     /**
@@ -421,7 +421,7 @@ public class NutsGameSDK {
         // 统一显示loading
         SDKManager.getInstance().showProgress(activity, NutsLangConfig.getInstance().findMessage("42"));
 
-        GooglePayManager.getInstance().makeOrder(activity, productId, orderNo, extraData, "subs", callback);
+        GooglePayManager.getInstance().makeOrder(activity, orderNo, productId, extraData, "subs", callback);
     }
 
     /**

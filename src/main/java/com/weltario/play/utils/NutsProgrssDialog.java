@@ -9,8 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.weltario.play.support.NutsResUtils;
-import com.weltario.play.view.anim.FlipCardAnimation;
 
 public class NutsProgrssDialog extends Dialog {
 
@@ -25,8 +23,6 @@ public class NutsProgrssDialog extends Dialog {
 
     private static Context mContext;
     private static String mMessage;
-
-    static FlipCardAnimation mFlipCardAnimation;
 
     private NutsProgrssDialog(Context context, int theme) {
         super(context, theme);

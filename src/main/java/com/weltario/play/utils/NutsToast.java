@@ -15,14 +15,25 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.weltario.play.support.NutsResUtils;
+import com.weltario.play.managers.SDKManager;
 import com.weltario.play.view.toast.Toasty;
 
 import java.lang.reflect.Field;
 
-public class Toasts {
+public class NutsToast {
     @SuppressLint("InflateParams")
     private static final String TOAST_TYPEFACE = "sans-serif-condensed";
+
+    private static final NutsToast INSTANCE = new NutsToast();
+
+    public static NutsToast getInstance() {
+        return INSTANCE;
+    }
+
+    /** Shows on the game's activity that the SDK was initialised with. */
+    public void ToastShow(String tvString, int type) {
+        ToastShow(SDKManager.getInstance().getActivity(), tvString, type);
+    }
 
 
     public void ToastShow(Context context, String tvString, int type) {

@@ -1,0 +1,9 @@
+package com.weltario.play.callback;
+
+/**
+ * Logout result: true once the user is logged out.
+ */
+public interface LogOutCallback {
+
+    void onResult(boolean result);
+}

@@ -1,0 +1,243 @@
+package com.weltario.play;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.weltario.play.activity.NutsLoginActivity;
+import com.weltario.play.bean.InitParameters;
+import com.weltario.play.callback.NutsInitCallback;
+import com.weltario.play.callback.NutsLoginCallback;
+import com.weltario.play.managers.SDKManager;
+import com.weltario.play.support.NutsGameSDK;
+import com.weltario.play.support.NutsSDKConfig;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LoginJobsTest extends SdkTestBase {
+
+    /** Records each callback's result as text. */
+    static class Results implements NutsInitCallback, NutsLoginCallback {
+        final List<String> list = new ArrayList<>();
+
+        @Override
+        public void onSuccess() {
+            list.add("init");
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            list.add("initFail " + code);
+        }
+
+        @Override
+        public void onSuccess(Bundle message) {
+            list.add("login " + message.getString("NUTS_USER_TYPE") + " " + !message.getString("NUTS_USER_TICKET").isEmpty());
+        }
+
+        @Override
+        public void onCancel() {
+            list.add("cancel");
+        }
+
+        @Override
+        public void onFail(int code, String msg) {
+            list.add("loginFail " + code);
+        }
+
+        String last() {
+            return list.isEmpty() ? "" : list.get(list.size() - 1);
+        }
+    }
+
+    private final Results results = new Results();
+
+    private void init() {
+        NutsGameSDK.SDKInitialize(game, params(), results);
+        await(() -> !results.list.isEmpty());
+        assertEquals("init", results.last());
+    }
+
+    /** Opens the screen that startNutsLogin asked for, as the system would. */
+    private NutsLoginActivity openStartedScreen() {
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(NutsLoginActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(NutsLoginActivity.class, started).setup().get();
+    }
+
+    static <T extends View> T view(android.app.Activity activity, String id) {
+        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+    }
+
+    static void type(android.app.Activity activity, String id, String text) {
+        EditText field = view(activity, id);
+        field.setText(text);
+    }
+
+    /** Clicks as a person does: not within a second of the last click. */
+    static void click(android.app.Activity activity, String id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        view(activity, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        View view = toast.getView();
+        return ((TextView) view.findViewById(view.getResources().getIdentifier("text", "id", "com.weltario.play"))).getText().toString();
+    }
+
+    /** Logs in as a new guest through the choose page. */
+    private void guestLogin() {
+        NutsGameSDK.startNutsLogin(game, results);
+        NutsLoginActivity screen = openStartedScreen();
+        click(screen, "login_btn_guest");
+        await(() -> results.last().startsWith("login"));
+        assertEquals("login android true", results.last());
+    }
+
+    @Test
+    public void initStoresTokenAndLoginOptions() {
+        init();
+        assertFalse(NutsSDKConfig.getToken().isEmpty());
+        assertTrue(NutsSDKConfig.isIsShowFacebookLogin());
+        assertFalse(NutsSDKConfig.isIsShowGoogleLogin());
+        assertTrue(SDKManager.getInstance().isInitStatus());
+    }
+
+    @Test
+    public void initRefusedByServerAndNetworkFailureReachOnFailure() {
+        InitParameters wrongKey = params();
+        wrongKey.setAppKey("wrong");
+        NutsGameSDK.SDKInitialize(game, wrongKey, results);
+        await(() -> !results.list.isEmpty());
+        assertEquals("initFail -9", results.last());
+
+        server.stop();
+        try {
+            NutsGameSDK.SDKInitialize(game, params(), results);
+            await(() -> results.list.size() == 2);
+            assertEquals("initFail 2", results.last());
+        } finally {
+            server.start();
+        }
+        assertFalse(SDKManager.getInstance().isInitStatus());
+    }
+
+    @Test
+    public void autoLoginWithoutCachedUserOpensLoginScreen() {
+        NutsGameSDK.SDKAutoLogin(game, params(), results);
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals("NUTS_SWITCH_ACCOUNT", shadowOf(game).getNextStartedActivity().getStringExtra("OPEN_TYPE"));
+    }
+
+    @Test
+    public void guestLoginThenCachedLoginWithoutScreen() {
+        init();
+        guestLogin();
+        assertTrue(SDKManager.getInstance().isLogin());
+
+        results.list.clear();
+        SDKManager.getInstance().setLogin(false);
+        NutsGameSDK.startNutsLogin(game, results);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("[login android true]", results.list.toString());
+        assertEquals(null, shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void registerThenAccountLoginWithWrongAndRightPassword() {
+        init();
+        NutsGameSDK.startNutsLogin(game, results);
+        NutsLoginActivity screen = openStartedScreen();
+        click(screen, "login_btn_reg");
+        type(screen, "nuts_reg_name", "player1");
+        type(screen, "nuts_reg_pw", "secret1");
+        type(screen, "nuts_reg_mail", "secret1");
+        click(screen, "nuts_reg_yes");
+        await(() -> results.last().startsWith("login"));
+        assertEquals("login account true", results.last());
+
+        NutsGameSDK.NutsLogOut(game, result -> results.list.add("logout " + result));
+        assertEquals("logout true", results.last());
+        assertTrue(SDKManager.getInstance().getUser().getTicket().isEmpty());
+
+        NutsGameSDK.startNutsLogin(game, results);
+        screen = openStartedScreen();
+        click(screen, "login_btn_login");
+        assertEquals("player1", ((EditText) view(screen, "login_user_name")).getText().toString());
+        type(screen, "login_user_pw", "wrong99");
+        click(screen, "login_btn_login");
+        await(() -> ShadowToast.shownToastCount() > 0 && lastToast().contains("password"));
+        assertEquals("logout true", results.last());
+
+        type(screen, "login_user_pw", "secret1");
+        click(screen, "login_btn_login");
+        await(() -> results.last().startsWith("login"));
+        assertEquals("login account true", results.last());
+    }
+
+    @Test
+    public void emptyAccountIsRejectedBeforeAnyRequest() {
+        init();
+        NutsGameSDK.startNutsLogin(game, results);
+        NutsLoginActivity screen = openStartedScreen();
+        click(screen, "login_btn_login");
+        type(screen, "login_user_name", "");
+        type(screen, "login_user_pw", "secret1");
+        click(screen, "login_btn_login");
+        assertTrue(lastToast().contains("Account"));
+        assertFalse(SDKManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void lastLoginMarkerShowsGuest() {
+        init();
+        guestLogin();
+        NutsGameSDK.NutsLogOut(game, result -> { });
+        NutsGameSDK.startNutsLogin(game, results);
+        NutsLoginActivity screen = openStartedScreen();
+        assertEquals(View.VISIBLE, view(screen, "last_login_top").getVisibility());
+        assertEquals(View.INVISIBLE, view(screen, "last_login_bottom").getVisibility());
+    }
+
+    @Test
+    public void switchAccountCloseRestoresOldUserAndCancels() {
+        init();
+        guestLogin();
+        String ticket = SDKManager.getInstance().getUser().getTicket();
+        NutsGameSDK.switchAccount(game, results);
+        assertFalse(SDKManager.getInstance().isLogin());
+        NutsLoginActivity screen = openStartedScreen();
+        assertEquals(View.VISIBLE, view(screen, "design_close").getVisibility());
+        click(screen, "design_close");
+        assertEquals("cancel", results.last());
+        assertEquals(ticket, SDKManager.getInstance().getUser().getTicket());
+        assertTrue(SDKManager.getInstance().isLogin());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void updateLangReachesLaterRequests() {
+        init();
+        NutsGameSDK.updateLang("zh_tw");
+        guestLogin();
+        assertTrue(server.logs().get(server.logs().size() - 1).contains("lang=zh_tw"));
+    }
+}
