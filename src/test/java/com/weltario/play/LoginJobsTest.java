@@ -1,17 +1,11 @@
 package com.weltario.play;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.weltario.play.activity.NutsLoginActivity;
 import com.weltario.play.bean.InitParameters;
-import com.weltario.play.callback.NutsInitCallback;
-import com.weltario.play.callback.NutsLoginCallback;
 import com.weltario.play.managers.SDKManager;
 import com.weltario.play.support.NutsGameSDK;
 import com.weltario.play.support.NutsSDKConfig;
@@ -21,96 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginJobsTest extends SdkTestBase {
-
-    /** Records each callback's result as text. */
-    static class Results implements NutsInitCallback, NutsLoginCallback {
-        final List<String> list = new ArrayList<>();
-
-        @Override
-        public void onSuccess() {
-            list.add("init");
-        }
-
-        @Override
-        public void onFailure(int code, String msg) {
-            list.add("initFail " + code);
-        }
-
-        @Override
-        public void onSuccess(Bundle message) {
-            list.add("login " + message.getString("NUTS_USER_TYPE") + " " + !message.getString("NUTS_USER_TICKET").isEmpty());
-        }
-
-        @Override
-        public void onCancel() {
-            list.add("cancel");
-        }
-
-        @Override
-        public void onFail(int code, String msg) {
-            list.add("loginFail " + code);
-        }
-
-        String last() {
-            return list.isEmpty() ? "" : list.get(list.size() - 1);
-        }
-    }
-
-    private final Results results = new Results();
-
-    private void init() {
-        NutsGameSDK.SDKInitialize(game, params(), results);
-        await(() -> !results.list.isEmpty());
-        assertEquals("init", results.last());
-    }
-
-    /** Opens the screen that startNutsLogin asked for, as the system would. */
-    private NutsLoginActivity openStartedScreen() {
-        Intent started = shadowOf(game).getNextStartedActivity();
-        assertEquals(NutsLoginActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(NutsLoginActivity.class, started).setup().get();
-    }
-
-    static <T extends View> T view(android.app.Activity activity, String id) {
-        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
-    }
-
-    static void type(android.app.Activity activity, String id, String text) {
-        EditText field = view(activity, id);
-        field.setText(text);
-    }
-
-    /** Clicks as a person does: not within a second of the last click. */
-    static void click(android.app.Activity activity, String id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        view(activity, id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        View view = toast.getView();
-        return ((TextView) view.findViewById(view.getResources().getIdentifier("text", "id", "com.weltario.play"))).getText().toString();
-    }
-
-    /** Logs in as a new guest through the choose page. */
-    private void guestLogin() {
-        NutsGameSDK.startNutsLogin(game, results);
-        NutsLoginActivity screen = openStartedScreen();
-        click(screen, "login_btn_guest");
-        await(() -> results.last().startsWith("login"));
-        assertEquals("login android true", results.last());
-    }
 
     @Test
     public void initStoresTokenAndLoginOptions() {
