@@ -2,6 +2,7 @@ package com.weltario.play;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.weltario.play.activity.NutsLoginActivity;
@@ -73,7 +74,7 @@ public class LoginJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void registerThenAccountLoginWithWrongAndRightPassword() {
+    public void registerWithExistsCheckThenAccountLoginWithWrongAndRightPassword() {
         init();
         NutsGameSDK.startNutsLogin(game, results);
         NutsLoginActivity screen = openStartedScreen();
@@ -82,7 +83,7 @@ public class LoginJobsTest extends SdkTestBase {
         type(screen, "nuts_reg_pw", "secret1");
         type(screen, "nuts_reg_mail", "secret1");
         click(screen, "nuts_reg_yes");
-        await(() -> results.last().startsWith("login"));
+        await(() -> results.last().startsWith("login "));
         assertEquals("login account true", results.last());
 
         NutsGameSDK.NutsLogOut(game, result -> results.list.add("logout " + result));
@@ -91,6 +92,12 @@ public class LoginJobsTest extends SdkTestBase {
 
         NutsGameSDK.startNutsLogin(game, results);
         screen = openStartedScreen();
+        click(screen, "login_btn_reg");
+        type(screen, "nuts_reg_name", "player1");
+        EditText name = view(screen, "nuts_reg_name");
+        name.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        await(() -> lastToast().contains("already exists"));
+        screen.onBackPressed();
         click(screen, "login_btn_login");
         assertEquals("player1", ((EditText) view(screen, "login_user_name")).getText().toString());
         type(screen, "login_user_pw", "wrong99");
@@ -100,7 +107,7 @@ public class LoginJobsTest extends SdkTestBase {
 
         type(screen, "login_user_pw", "secret1");
         click(screen, "login_btn_login");
-        await(() -> results.last().startsWith("login"));
+        await(() -> results.last().startsWith("login "));
         assertEquals("login account true", results.last());
     }
 

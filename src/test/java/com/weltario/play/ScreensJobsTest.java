@@ -61,7 +61,7 @@ public class ScreensJobsTest extends SdkTestBase {
         type(screen, "nuts_reg_pw", "secret1");
         type(screen, "nuts_reg_mail", "secret1");
         click(screen, "nuts_reg_yes");
-        await(() -> results.last().startsWith("login"));
+        await(() -> results.last().startsWith("login "));
     }
 
     private static void answerYes() {

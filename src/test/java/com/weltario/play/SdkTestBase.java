@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -73,7 +74,9 @@ public abstract class SdkTestBase {
         setStatic(NutsGameUtils.class, "lastClickTime", -1000L);
         NutsConstant.switchAccount = false;
         NutsSDKConfig.setLanguage(null);
-        // The system creates the Facebook SDK's init provider before the game starts.
+        // The system grants the manifest's normal permissions and creates the Facebook SDK's init
+        // provider before the game starts.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -175,10 +178,11 @@ public abstract class SdkTestBase {
 
     /** Logs in as a new guest through the choose page. */
     protected void guestLogin() {
+        results.list.clear();
         NutsGameSDK.startNutsLogin(game, results);
         NutsLoginActivity screen = openStartedScreen();
         click(screen, "login_btn_guest");
-        await(() -> results.last().startsWith("login"));
+        await(() -> results.last().startsWith("login "));
         assertEquals("login android true", results.last());
     }
 
