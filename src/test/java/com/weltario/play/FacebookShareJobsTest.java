@@ -15,7 +15,6 @@ import com.facebook.FacebookOperationCanceledException;
 import com.facebook.internal.NativeProtocol;
 import com.weltario.play.activity.NutsFacebookActivity;
 import com.weltario.play.callback.BindFBCallback;
-import com.weltario.play.callback.BindResultCallBack;
 import com.weltario.play.callback.FbLoginListener;
 import com.weltario.play.callback.ShareResultCallBack;
 import com.weltario.play.facebook.FacebookUser;
@@ -41,41 +40,11 @@ public class FacebookShareJobsTest extends SdkTestBase {
 
     private final List<String> events = new ArrayList<>();
 
-    private final BindResultCallBack bindCallback = new BindResultCallBack() {
-        @Override
-        public void onSuccess() {
-            events.add("bound");
-        }
-
-        @Override
-        public void onCancel() {
-            events.add("cancel");
-        }
-
-        @Override
-        public void onFail(int code, String msg) {
-            events.add("fail " + code);
-        }
-    };
-
     /** The Facebook screen the SDK started, and Facebook's answer through the SDK's listener. */
     private FbLoginListener facebookStarted() {
         await(() -> shadowOf(game).peekNextStartedActivity() != null);
         assertEquals(NutsFacebookActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         return NutsLoginManager.getInstance().getFBLoginListener();
-    }
-
-    private void register(String name) {
-        results.list.clear();
-        NutsGameSDK.NutsLogOut(game, result -> { });
-        NutsGameSDK.startNutsLogin(game, results);
-        Activity screen = openStartedScreen();
-        click(screen, "login_btn_reg");
-        type(screen, "nuts_reg_name", name);
-        type(screen, "nuts_reg_pw", "secret1");
-        type(screen, "nuts_reg_mail", "secret1");
-        click(screen, "nuts_reg_yes");
-        await(() -> results.last().startsWith("login "));
     }
 
     @Test
@@ -140,15 +109,16 @@ public class FacebookShareJobsTest extends SdkTestBase {
         await(() -> !events.isEmpty());
         NutsGameSDK.bindFacebook(game, bindCallback);
         facebookStarted().onSuccess(new FacebookUser("fb2001", "Bob"));
-        await(() -> events.size() == 2);
-        assertEquals("[isBind false, bound]", events.toString());
+        await(() -> !bind.isEmpty());
+        assertEquals("[isBind false]", events.toString());
+        assertEquals("[success]", bind.toString());
         assertEquals("facebook", SDKManager.getInstance().getUser().getSdkmemberType());
 
         register("fbother1");
         NutsGameSDK.bindFacebook(game, bindCallback);
         facebookStarted().onSuccess(new FacebookUser("fb2001", "Bob"));
-        await(() -> events.size() == 3);
-        assertEquals("fail -29", events.get(2));
+        await(() -> bind.size() == 2);
+        assertEquals("fail -29", bind.get(1));
         assertEquals("account", SDKManager.getInstance().getUser().getSdkmemberType());
     }
 

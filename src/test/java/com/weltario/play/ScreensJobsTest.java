@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.weltario.play.activity.NutsLoginActivity;
-import com.weltario.play.callback.BindResultCallBack;
 import com.weltario.play.fragment.AskPermissionAgainDialog;
 import com.weltario.play.fragment.AskPermissionThirdDialog;
 import com.weltario.play.fragment.TipDialog;
@@ -23,8 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,36 +30,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ScreensJobsTest extends SdkTestBase {
-
-    private final List<String> bind = new ArrayList<>();
-
-    private final BindResultCallBack bindCallback = new BindResultCallBack() {
-        @Override
-        public void onSuccess() {
-            bind.add("success");
-        }
-
-        @Override
-        public void onCancel() {
-            bind.add("cancel");
-        }
-
-        @Override
-        public void onFail(int code, String msg) {
-            bind.add("fail " + code);
-        }
-    };
-
-    private void register(String name) {
-        NutsGameSDK.startNutsLogin(game, results);
-        NutsLoginActivity screen = openStartedScreen();
-        click(screen, "login_btn_reg");
-        type(screen, "nuts_reg_name", name);
-        type(screen, "nuts_reg_pw", "secret1");
-        type(screen, "nuts_reg_mail", "secret1");
-        click(screen, "nuts_reg_yes");
-        await(() -> results.last().startsWith("login "));
-    }
 
     private static void answerYes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

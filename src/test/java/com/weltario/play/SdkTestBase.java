@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.facebook.internal.FacebookInitProvider;
 import com.weltario.play.activity.NutsLoginActivity;
 import com.weltario.play.bean.InitParameters;
+import com.weltario.play.callback.BindResultCallBack;
 import com.weltario.play.callback.NutsInitCallback;
 import com.weltario.play.callback.NutsLoginCallback;
 import com.weltario.play.managers.APIManager;
@@ -184,6 +185,39 @@ public abstract class SdkTestBase {
         click(screen, "login_btn_guest");
         await(() -> results.last().startsWith("login "));
         assertEquals("login android true", results.last());
+    }
+
+    protected final List<String> bind = new ArrayList<>();
+
+    protected final BindResultCallBack bindCallback = new BindResultCallBack() {
+        @Override
+        public void onSuccess() {
+            bind.add("success");
+        }
+
+        @Override
+        public void onCancel() {
+            bind.add("cancel");
+        }
+
+        @Override
+        public void onFail(int code, String msg) {
+            bind.add("fail " + code);
+        }
+    };
+
+    /** Registers a new account through the register page (logging out whoever is in) and logs it in. */
+    protected void register(String name) {
+        results.list.clear();
+        NutsGameSDK.NutsLogOut(game, result -> { });
+        NutsGameSDK.startNutsLogin(game, results);
+        NutsLoginActivity screen = openStartedScreen();
+        click(screen, "login_btn_reg");
+        type(screen, "nuts_reg_name", name);
+        type(screen, "nuts_reg_pw", "secret1");
+        type(screen, "nuts_reg_mail", "secret1");
+        click(screen, "nuts_reg_yes");
+        await(() -> results.last().startsWith("login "));
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
