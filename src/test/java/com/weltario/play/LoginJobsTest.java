@@ -76,14 +76,7 @@ public class LoginJobsTest extends SdkTestBase {
     @Test
     public void registerWithExistsCheckThenAccountLoginWithWrongAndRightPassword() {
         init();
-        NutsGameSDK.startNutsLogin(game, results);
-        NutsLoginActivity screen = openStartedScreen();
-        click(screen, "login_btn_reg");
-        type(screen, "nuts_reg_name", "player1");
-        type(screen, "nuts_reg_pw", "secret1");
-        type(screen, "nuts_reg_mail", "secret1");
-        click(screen, "nuts_reg_yes");
-        await(() -> results.last().startsWith("login "));
+        register("player1");
         assertEquals("login account true", results.last());
 
         NutsGameSDK.NutsLogOut(game, result -> results.list.add("logout " + result));
@@ -91,7 +84,7 @@ public class LoginJobsTest extends SdkTestBase {
         assertTrue(SDKManager.getInstance().getUser().getTicket().isEmpty());
 
         NutsGameSDK.startNutsLogin(game, results);
-        screen = openStartedScreen();
+        NutsLoginActivity screen = openStartedScreen();
         click(screen, "login_btn_reg");
         type(screen, "nuts_reg_name", "player1");
         EditText name = view(screen, "nuts_reg_name");
