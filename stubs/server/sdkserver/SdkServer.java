@@ -84,6 +84,7 @@ public class SdkServer {
     private final Map<Long, Order> orders = new HashMap<>();
     private final Set<String> usedPurchaseTokens = new HashSet<>();
     private final Deque<String> logs = new ArrayDeque<>();
+    private final Map<String, String> lastRequests = new HashMap<>();  // path -> "METHOD query"
     private long nextUserId = 10001;
     private long nextTransactionId = 100001;
     private HttpServer server;
@@ -153,6 +154,11 @@ public class SdkServer {
         return email == null ? null : lastCodes.get(lower(email));
     }
 
+    /** The method and raw query string of the last request to this path, e.g. "POST null", or null. */
+    public synchronized String lastRequest(String path) {
+        return lastRequests.get(path);
+    }
+
     /** The most recent pushLog.do entries, oldest first. */
     public synchronized List<String> logs() {
         return new ArrayList<>(logs);
@@ -167,6 +173,9 @@ public class SdkServer {
             parseForm(exchange.getRequestURI().getRawQuery(), params);
             if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
                 parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+            }
+            synchronized (this) {
+                lastRequests.put(exchange.getRequestURI().getPath(), exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery());
             }
             reply = dispatch(exchange.getRequestURI().getPath(), params);
         } catch (RuntimeException e) {

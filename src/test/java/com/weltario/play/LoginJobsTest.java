@@ -9,6 +9,7 @@ import com.weltario.play.activity.NutsLoginActivity;
 import com.weltario.play.bean.InitParameters;
 import com.weltario.play.managers.SDKManager;
 import com.weltario.play.support.NutsGameSDK;
+import com.weltario.play.support.NutsLogger;
 import com.weltario.play.support.NutsSDKConfig;
 
 import org.junit.Test;
@@ -26,7 +27,9 @@ public class LoginJobsTest extends SdkTestBase {
 
     @Test
     public void initStoresTokenAndLoginOptions() {
+        NutsLogger.isDebug = true;
         init();
+        assertFalse("the server's debug mark 0 turns logging off", NutsLogger.isDebug);
         assertFalse(NutsSDKConfig.getToken().isEmpty());
         assertTrue(NutsSDKConfig.isIsShowFacebookLogin());
         assertFalse(NutsSDKConfig.isIsShowGoogleLogin());
@@ -60,6 +63,14 @@ public class LoginJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void loginAskedBeforeInitCompletesOpensLoginScreenAfterInit() {
+        NutsGameSDK.SDKInitialize(game, params(), results);
+        NutsGameSDK.startNutsLogin(game, results);
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals("NUTS_SWITCH_ACCOUNT", shadowOf(game).getNextStartedActivity().getStringExtra("OPEN_TYPE"));
+    }
+
+    @Test
     public void guestLoginThenCachedLoginWithoutScreen() {
         init();
         guestLogin();
@@ -78,6 +89,10 @@ public class LoginJobsTest extends SdkTestBase {
         init();
         register("player1");
         assertEquals("login account true", results.last());
+        String signIn = server.lastRequest("/SDKV2/backendSignin.do");
+        assertTrue(signIn, signIn.startsWith("POST ") && !signIn.contains("second"));
+        assertFalse(server.lastRequest("/SDKV2/backendSignup.do").contains("second"));
+        assertFalse(game.getSharedPreferences("nuts_sdk", 0).getAll().toString().contains("secret1"));
 
         NutsGameSDK.NutsLogOut(game, result -> results.list.add("logout " + result));
         assertEquals("logout true", results.last());
@@ -93,6 +108,7 @@ public class LoginJobsTest extends SdkTestBase {
         screen.onBackPressed();
         click(screen, "login_btn_login");
         assertEquals("player1", ((EditText) view(screen, "login_user_name")).getText().toString());
+        assertEquals("secret1", ((EditText) view(screen, "login_user_pw")).getText().toString());
         type(screen, "login_user_pw", "wrong99");
         click(screen, "login_btn_login");
         await(() -> ShadowToast.shownToastCount() > 0 && lastToast().contains("password"));

@@ -168,6 +168,10 @@ public class ScreensJobsTest extends SdkTestBase {
         tip.findViewById(game.getResources().getIdentifier("info_yes", "id", game.getPackageName())).performClick();
         assertEquals(19, shadowOf(game).getLastRequestedPermission().requestCode);
 
+        // An interrupted request delivers empty results and shows nothing.
+        SDKManager.getInstance().onRequestPermissionsResult(game, 19, new String[0], new int[0]);
+        assertEquals(tip, ShadowDialog.getLatestDialog());
+
         String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
         int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
         SDKManager.getInstance().onRequestPermissionsResult(game, 19, permissions, denied);

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,9 +76,12 @@ public abstract class SdkTestBase {
         setStatic(NutsGameUtils.class, "lastClickTime", -1000L);
         NutsConstant.switchAccount = false;
         NutsSDKConfig.setLanguage(null);
-        // The system grants the manifest's normal permissions and creates the Facebook SDK's init
-        // provider before the game starts.
+        // The system grants the manifest's normal permissions, has its keystore and creates the
+        // Facebook SDK's init provider before the game starts.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        if (Security.getProvider("AndroidKeyStore") == null) {
+            Security.addProvider(new TestKeyStoreProvider());
+        }
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }

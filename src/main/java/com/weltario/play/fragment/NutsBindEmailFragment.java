@@ -207,6 +207,13 @@ public class NutsBindEmailFragment extends Fragment {
 
         }
     };
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving the page ends its countdown, which would otherwise keep updating a dead button.
+        handler.removeCallbacks(runnable);
+    }
+
     private void getEmailCode() {
         final String str = nuts_bind_name.getEditableText().toString();
         // An address that fails matchEmail sends no request and shows no progress.

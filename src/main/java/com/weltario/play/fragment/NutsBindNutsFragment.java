@@ -87,7 +87,7 @@ public class NutsBindNutsFragment extends Fragment {
         getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_back", "id")).setVisibility(View.VISIBLE);
         getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_message", "id")).setVisibility(View.VISIBLE);
         ((TextView) getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_message", "id"))).setText(
-                NutsLangConfig.getInstance().findMessage(NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_usercenter")));
+                NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_usercenter"));
 
         ((Button) getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_back", "id"))).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,15 +132,15 @@ public class NutsBindNutsFragment extends Fragment {
         String pw = nuts_bind_nuts_pw.getEditableText().toString();
         String pw2 = nuts_bind_nuts_pw2.getEditableText().toString();
 
-        // Name, password and repeat each pass the account rule, and then the two passwords must
-        // match before any request is sent.
+        // The name passes the account rule, password and repeat the password rule, and then the
+        // two passwords must match before any request is sent.
         if (!NutsGameUtils.matchAccount(name)){
             return;
         }
-        if (!NutsGameUtils.matchAccount(pw)){
+        if (!NutsGameUtils.matchPw(pw)){
             return;
         }
-        if (!NutsGameUtils.matchAccount(pw2)){
+        if (!NutsGameUtils.matchPw(pw2)){
             return;
         }
         if (!pw.equals(pw2)) {

@@ -236,4 +236,11 @@ public class NutsForgetPswFragment extends Fragment {
         }
     };
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving the page ends its countdown, which would otherwise keep updating a dead button.
+        handler.removeCallbacks(runnable);
+    }
 }

@@ -140,7 +140,7 @@ public class NutsLoginFragment extends Fragment {
             return;
         }
         String lastName = SPManager.getInstance(getActivity()).getString("LastLoginUserName");
-        String lastPsw = SPManager.getInstance(getActivity()).getString("LastLoginPsw");
+        String lastPsw = SPManager.getInstance(getActivity()).getSecret("LastLoginPsw");
 
         if (lastName == null || lastName.equals("")) {
             lastName = SPManagerNew.getInstance(getActivity()).getString("key_user_name_last_login");

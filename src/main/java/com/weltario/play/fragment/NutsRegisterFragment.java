@@ -147,6 +147,7 @@ public class NutsRegisterFragment extends Fragment {
             public void onSuccess(String jsonStr) {
                 SuccessBean successBean = (SuccessBean) GsonUtils.json2Bean(jsonStr, SuccessBean.class);
                 if (successBean == null) {
+                    SDKManager.getInstance().hideProgress();
                     return;
                 }
                 if (successBean.getCode() == 1) {

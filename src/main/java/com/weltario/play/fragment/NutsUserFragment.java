@@ -51,7 +51,7 @@ public class NutsUserFragment extends Fragment {
         getActivity().findViewById(NutsResUtils.getResId(getContext(), "design_back", "id")).setVisibility(View.GONE);
         getActivity().findViewById(NutsResUtils.getResId(getContext(), "design_message", "id")).setVisibility(View.GONE);
         ((TextView) getActivity().findViewById(NutsResUtils.getResId(getContext(), "design_message", "id")))
-                .setText(NutsLangConfig.getInstance().findMessage(NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_usercenter")));
+                .setText(NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_usercenter"));
 
         ((Button) getActivity().findViewById(NutsResUtils.getResId(getContext(), "design_close", "id"))).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -74,6 +74,9 @@ public class TipDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
+                    if (onConfirmBtnClickListener != null) {
+                        onConfirmBtnClickListener.onConfirmBtnClick();
+                    }
                     int resume = SPManager.getInstance(context).getInt("key_permission_deny_two", 0);
                     if(resume >= 2) {
                         AskPermissionThirdDialog.Builder builder = new AskPermissionThirdDialog.Builder(context);

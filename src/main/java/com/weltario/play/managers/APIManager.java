@@ -84,7 +84,7 @@ public class APIManager {
         params.put("language", NutsSDKConfig.getLanguage());
         params.put("device", "Android");
 
-        NetClient.getInstance().clientGet(url, params, null, resultCallBack);
+        NetClient.getInstance().clientPost(url, params, null, resultCallBack);
     }
 
     /**
@@ -187,7 +187,7 @@ public class APIManager {
         params.put("account", account);
         params.put("language", NutsSDKConfig.getLanguage());
         params.put("device", "Android");
-        NetClient.getInstance().clientGet(url, params, null, resultCallBack);
+        NetClient.getInstance().clientPost(url, params, null, resultCallBack);
     }
 
     /**
@@ -251,7 +251,7 @@ public class APIManager {
         params.put("second", SHA1Utils.sha1(second));
         params.put("language", NutsSDKConfig.getLanguage());
         params.put("device", "Android");
-        NetClient.getInstance().clientGet(url, params, null, resultCallBack);
+        NetClient.getInstance().clientPost(url, params, null, resultCallBack);
 
     }
 
@@ -333,7 +333,7 @@ public class APIManager {
         params.put("language", NutsSDKConfig.getLanguage());
         params.put("device", "Android");
 
-        NetClient.getInstance().clientGet(url, params, null, resultCallBack);
+        NetClient.getInstance().clientPost(url, params, null, resultCallBack);
 
     }
 
@@ -588,7 +588,7 @@ public class APIManager {
         params.put("secound", SHA1Utils.sha1(second));
         params.put("time", loadTime());
         params.put("language", NutsSDKConfig.getLanguage());
-        NetClient.getInstance().clientGet(url, params, null, resultCallBack);
+        NetClient.getInstance().clientPost(url, params, null, resultCallBack);
 
     }
 

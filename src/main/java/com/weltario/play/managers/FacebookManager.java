@@ -11,6 +11,7 @@ import com.weltario.play.callback.JsonCallback;
 import com.weltario.play.callback.ResultCallBack;
 import com.weltario.play.callback.ShareResultCallBack;
 import com.weltario.play.network.GsonUtils;
+import com.weltario.play.support.Code;
 import com.weltario.play.support.NutsLangConfig;
 import com.weltario.play.support.NutsLogger;
 import com.weltario.play.utils.NutsGameUtils;
@@ -46,11 +47,13 @@ public class FacebookManager {
                     public void onSuccess(String data) {
                         SDKManager.getInstance().hideProgress();
                         if (StringUtils.isEmpty(data)) {
+                            resultCallBack.onFail(Code.Error, NutsLangConfig.getInstance().findMessage("nuts_service_err"));
                             return;
                         }
                         TrackManager.pushLog(context, 19, data);
                         SuccessBean successBean = GsonUtils.json2Bean(data, SuccessBean.class);
                         if (successBean == null) {
+                            resultCallBack.onFail(Code.Error, NutsLangConfig.getInstance().findMessage("nuts_service_err"));
                             return;
                         }
                         if (successBean.getCode() == 1) {

@@ -299,7 +299,7 @@ public class SDKManager {
 
                         NutsLogger.isDebug = true;
                     } else {
-                        NutsLogger.isDebug = true;
+                        NutsLogger.isDebug = false;
                     }
                     setInitStatus(true);
                     initCallback.onSuccess();
@@ -345,6 +345,7 @@ public class SDKManager {
                         if (loginBean.getCode() == 1 && loginBean.getData() != null) {
                             requestUserInfo(activity, "android", loginBean.getData().getTicket(), UUID, "android", getLoginCallback());
                         } else {
+                            getInstance().hideProgress();
                             NutsGameUtils.showServiceInfo(loginBean.getCode(), loginBean.getMessage());
                             if (getLoginCallback() != null) {
                                 getLoginCallback().onFail(loginBean.getCode(), loginBean.getMessage());
@@ -357,7 +358,7 @@ public class SDKManager {
                     public void onFailure(int error, String msg) {
                         if (getLoginCallback() != null) {
                             getLoginCallback().onFail(error, msg);
-                            TrackManager.pushLog(activity, 18, "guest login fail:"+error + SDKManager.this.msg);
+                            TrackManager.pushLog(activity, 18, "guest login fail:"+error + msg);
                         }
                         getInstance().hideProgress();
 
@@ -387,7 +388,7 @@ public class SDKManager {
                 }
                 if (loginBean.getCode() == 1) {
                     SPManager.getInstance(activity).putString("LastLoginUserName", username);
-                    SPManager.getInstance(activity).putString("LastLoginPsw", password);
+                    SPManager.getInstance(activity).putSecret("LastLoginPsw", password);
                     TrackManager.pushLog(getActivity(), 11, object);
                     handleLogin(activity, "account", loginBean.getData().getTicket(), username, loginBean.getData().getUserid() + "", getLoginCallback());
                 } else {
@@ -402,7 +403,7 @@ public class SDKManager {
                 getInstance().hideProgress();
                 if (getLoginCallback() != null) {
                     getLoginCallback().onFail(error, msg);
-                    TrackManager.pushLog(activity, 18, "nuts login fail:"+error + SDKManager.this.msg);
+                    TrackManager.pushLog(activity, 18, "nuts login fail:"+error + msg);
                 }
             }
         }, username, password);
@@ -438,7 +439,7 @@ public class SDKManager {
             public void onFailure(int error, String msg) {
                 if (loginCallBack != null) {
                     loginCallBack.onFail(error, msg);
-                    TrackManager.pushLog(activity, 18, loginType + " login fail:"+error + SDKManager.this.msg);
+                    TrackManager.pushLog(activity, 18, loginType + " login fail:"+error + msg);
                 }
             }
         }, id, loginType);
@@ -484,7 +485,7 @@ public class SDKManager {
                         getInstance().hideProgress();
                         if (callback != null) {
                             callback.onFail(error, msg);
-                            TrackManager.pushLog(activity, 18, oauth + " requestUserInfo fail:"+error + SDKManager.this.msg);
+                            TrackManager.pushLog(activity, 18, oauth + " requestUserInfo fail:"+error + msg);
                         }
                     }
                 }, ticket, id, oauth);
@@ -609,6 +610,10 @@ public class SDKManager {
     }
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        // An interrupted request delivers empty results: neither a grant nor a refusal.
+        if (grantResults.length == 0) {
+            return;
+        }
         switch (requestCode) {
             // first permission request
             case 19:

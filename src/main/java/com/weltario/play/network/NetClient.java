@@ -5,6 +5,7 @@ import com.weltario.play.support.Code;
 
 import org.xutils.common.Callback;
 import org.xutils.ex.HttpException;
+import org.xutils.http.HttpMethod;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
@@ -33,10 +34,26 @@ public class NetClient {
      * its status code, any other failure Code.NET_ERROR, to onFailure.
      */
     public void clientGet(String url, Map<String, String> params, Map<String, String> headers, final JsonCallback callback) {
+        request(HttpMethod.GET, url, params, headers, callback);
+    }
+
+    /**
+     * POST with the params as a form body, so that passwords and card secrets stay out of URLs
+     * and the logs that keep them. Replies as clientGet.
+     */
+    public void clientPost(String url, Map<String, String> params, Map<String, String> headers, final JsonCallback callback) {
+        request(HttpMethod.POST, url, params, headers, callback);
+    }
+
+    private void request(HttpMethod method, String url, Map<String, String> params, Map<String, String> headers, final JsonCallback callback) {
         RequestParams requestParams = new RequestParams(url);
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                requestParams.addQueryStringParameter(entry.getKey(), entry.getValue());
+                if (method == HttpMethod.GET) {
+                    requestParams.addQueryStringParameter(entry.getKey(), entry.getValue());
+                } else {
+                    requestParams.addBodyParameter(entry.getKey(), entry.getValue());
+                }
             }
         }
         if (headers != null) {
@@ -44,7 +61,7 @@ public class NetClient {
                 requestParams.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        x.http().get(requestParams, new Callback.CommonCallback<String>() {
+        x.http().request(method, requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 callback.onSuccess(result);

@@ -89,12 +89,13 @@ public class NutsGameSDK {
         }
 
         SDKManager.getInstance().setLoginCallback(callback);
-        // When init has not completed, this call only starts initialization and returns. Login is
-        // not started here, and only an init failure reaches the login callback.
+        // When init has not completed, this call starts initialization first and logs in once it
+        // succeeds; an init failure reaches the login callback.
         if (!SDKManager.getInstance().isInitStatus()) {
             SDKInitialize(activity, SDKManager.getInstance().getInitParameter(), new NutsInitCallback() {
                 @Override
                 public void onSuccess() {
+                    startNutsLogin(activity, callback);
                 }
 
                 @Override
@@ -464,11 +465,13 @@ public class NutsGameSDK {
             @Override
             public void onSuccess(String data) {
                 if (data == null) {
+                    callback.onFail(Code.Error, NutsLangConfig.getInstance().findMessage("nuts_service_err"));
                     return;
                 }
 
                 GuestUserBean oauthBean = GsonUtils.json2Bean(data, GuestUserBean.class);
                 if (oauthBean == null) {
+                    callback.onFail(Code.Error, NutsLangConfig.getInstance().findMessage("nuts_service_err"));
                     return;
                 }
                 // Only code 1 is success. Any other code is passed to onFail together with the

@@ -101,7 +101,7 @@ public class NutsToast {
         text.setTypeface(typeface);
         text.setText(message);
         currentToast.setView(layout);
-        currentToast.setDuration(Toast.LENGTH_SHORT);
+        currentToast.setDuration(duration);
 
 
         // Private toast fields are read by reflection; any failure is caught and printed so the
