@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.weltario.play.support.NutsConstant;
 import com.weltario.play.support.NutsLangConfig;
 import com.weltario.play.utils.NutsResUtils;
 
@@ -96,7 +97,7 @@ public class AskPermissionAgainDialog extends Dialog {
                         // The result arrives in the activity's onRequestPermissionsResult with
                         // request code 20, so a handler there must match this value.
                         ActivityCompat.requestPermissions(context,new String[]{
-                                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 20);
+                                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, NutsConstant.permission_request_code_2);
                     }
                     // The dialog closes whether or not a request was made, so it never waits for
                     // the answer.

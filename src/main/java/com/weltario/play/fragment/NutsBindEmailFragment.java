@@ -19,6 +19,7 @@ import com.weltario.play.callback.JsonCallback;
 import com.weltario.play.managers.APIManager;
 import com.weltario.play.managers.SDKManager;
 import com.weltario.play.network.GsonUtils;
+import com.weltario.play.support.Code;
 import com.weltario.play.support.NutsConstant;
 import com.weltario.play.support.NutsLangConfig;
 import com.weltario.play.support.NutsSDKConfig;
@@ -150,7 +151,7 @@ public class NutsBindEmailFragment extends Fragment {
                     return;
                 // Code 1 means success: the bound email is stored on the user before the callback
                 // runs.
-                if (successBean.getCode() == 1) {
+                if (successBean.getCode() == Code.SUCCESS) {
                     User user = SDKManager.getInstance().getUser();
                     user.setBindEmail(email);
                     SDKManager.getInstance().setUser(user);
@@ -230,13 +231,13 @@ public class NutsBindEmailFragment extends Fragment {
                 SuccessBean successBean = GsonUtils.json2Bean(result, SuccessBean.class);
                 if ( successBean==null )
                     return;
-                if (successBean.getCode() == 1) {
+                if (successBean.getCode() == Code.SUCCESS) {
                     NutsToast.getInstance().ToastShow(NutsLangConfig.getInstance().findMessage("22"), 2);
                     // The countdown starts one second after the code is sent, and the button stays
                     // unclickable until recLen reaches 0.
                     handler.postDelayed(runnable,1000);
                     nuts_bind_get.setClickable(false);
-                }else if(successBean.getCode() == -8){//email already bound
+                }else if(successBean.getCode() == Code.STATUS_ACCOUNT_BOUND){//email already bound
                     NutsGameUtils.showServiceInfo(successBean.getCode(), successBean.getMessage());
                     User user = SDKManager.getInstance().getUser();
                     user.setBindEmail(true);

@@ -19,6 +19,7 @@ import com.weltario.play.callback.JsonCallback;
 import com.weltario.play.managers.APIManager;
 import com.weltario.play.managers.SDKManager;
 import com.weltario.play.network.GsonUtils;
+import com.weltario.play.support.Code;
 import com.weltario.play.support.NutsConstant;
 import com.weltario.play.support.NutsLangConfig;
 import com.weltario.play.support.NutsSDKConfig;
@@ -162,7 +163,7 @@ public class NutsBindNutsFragment extends Fragment {
                 }
                 // Code 1 means the bind succeeded. The local user then takes the chosen name and
                 // the account member type, and the flow moves on to the email binding page.
-                if (bean.getCode() == 1) {
+                if (bean.getCode() == Code.SUCCESS) {
                     NutsToast.getInstance().ToastShow(NutsLangConfig.getInstance().findMessage("bindSucess"), 2);
                     User user = SDKManager.getInstance().getUser();
                     user.setUserName(name);
@@ -170,7 +171,7 @@ public class NutsBindNutsFragment extends Fragment {
                     SDKManager.getInstance().setUser(user);
                     skipToBindEmailPage();
 
-                } else if (bean.getCode() == -8) {
+                } else if (bean.getCode() == Code.STATUS_ACCOUNT_BOUND) {
                     // Code -8 also marks the user as an account member, but keeps the old name and
                     // closes the activity instead of moving to the email page.
                     NutsGameUtils.showServiceInfo(bean.getCode(),bean.getMessage());

@@ -20,6 +20,7 @@ import com.weltario.play.callback.JsonCallback;
 import com.weltario.play.managers.APIManager;
 import com.weltario.play.managers.SDKManager;
 import com.weltario.play.network.GsonUtils;
+import com.weltario.play.support.Code;
 import com.weltario.play.support.NutsConstant;
 import com.weltario.play.support.NutsLangConfig;
 import com.weltario.play.support.NutsSDKConfig;
@@ -142,7 +143,7 @@ public class NutsForgetPswFragment extends Fragment {
                 }
                 // On success the stored user takes the account, the new password, and the user id
                 // and ticket from the reply. The page then goes back to login.
-                if (bean.getCode() == 1) {
+                if (bean.getCode() == Code.SUCCESS) {
                     User user = SDKManager.getInstance().getUser();
                     user.setUserName(account);
                     user.setUserPsw(psw);
@@ -188,7 +189,7 @@ public class NutsForgetPswFragment extends Fragment {
                 if (bean == null) {
                     return;
                 }
-                if (bean.getCode() == 1) {
+                if (bean.getCode() == Code.SUCCESS) {
                     NutsToast.getInstance().ToastShow(NutsLangConfig.getInstance().findMessage("22"), 2);
                     // The countdown starts one second later, so the label keeps its text until the
                     // first tick. The button stays unclickable until the count reaches zero, which

@@ -20,6 +20,7 @@ import com.weltario.play.managers.APIManager;
 import com.weltario.play.managers.SDKManager;
 import com.weltario.play.managers.TrackManager;
 import com.weltario.play.network.GsonUtils;
+import com.weltario.play.support.Code;
 import com.weltario.play.support.NutsConstant;
 import com.weltario.play.support.NutsLangConfig;
 import com.weltario.play.support.NutsSDKConfig;
@@ -99,7 +100,7 @@ public class NutsRegisterFragment extends Fragment {
                         if (successBean == null) {
                             return;
                         }
-                        if (successBean.getCode() == -1) {
+                        if (successBean.getCode() == Code.STATUS_ACCOUNT_EXIST) {
                             NutsGameUtils.showServiceInfo(successBean.getCode(), successBean.getMessage());
                         }
                     }
@@ -150,7 +151,7 @@ public class NutsRegisterFragment extends Fragment {
                     SDKManager.getInstance().hideProgress();
                     return;
                 }
-                if (successBean.getCode() == 1) {
+                if (successBean.getCode() == Code.SUCCESS) {
                     TrackManager.pushLog(getActivity(), 12, jsonStr);
                     SDKManager.getInstance().NutsLogin(getActivity(), account, pw);
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
+import com.weltario.play.support.NutsConstant;
 import com.weltario.play.support.NutsLangConfig;
 import com.weltario.play.utils.NutsResUtils;
 import com.weltario.play.utils.sputil.SPManager;
@@ -82,7 +83,7 @@ public class TipDialog extends Dialog {
                         AskPermissionThirdDialog.Builder builder = new AskPermissionThirdDialog.Builder(context);
                         builder.create().show();
                     } else {
-                        ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 19);
+                        ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, NutsConstant.permission_request_code);
                     }
                 }
             });

@@ -56,20 +56,20 @@ public class FacebookManager {
                             resultCallBack.onFail(Code.Error, NutsLangConfig.getInstance().findMessage("nuts_service_err"));
                             return;
                         }
-                        if (successBean.getCode() == 1) {
+                        if (successBean.getCode() == Code.SUCCESS) {
                             User user = SDKManager.getInstance().getUser();
                             user.setSdkmemberType("facebook");
                             SDKManager.getInstance().setUser(user);
                             NutsToast.getInstance().ToastShow(NutsLangConfig.getInstance().findMessage("bindFacebookSucess"), 2);
                             resultCallBack.onSuccess("");
-                        } else if (successBean.getCode() == -8) {//-8 視為綁定成功
+                        } else if (successBean.getCode() == Code.STATUS_ACCOUNT_BOUND) {//-8 視為綁定成功
                             User user = SDKManager.getInstance().getUser();
                             user.setSdkmemberType("facebook");
                             SDKManager.getInstance().setUser(user);
                             NutsToast.getInstance().ToastShow(NutsLangConfig.getInstance().findMessage("51"), 3);
                             resultCallBack.onSuccess("");
 
-                        } else if (successBean.getCode() == -29) {//-29 綁定失敗，fb已經被其他Nuts帳號綁定
+                        } else if (successBean.getCode() == Code.STATUS_THIRD_ACCOUNT_USED) {//-29 綁定失敗，fb已經被其他Nuts帳號綁定
                             NutsToast.getInstance().ToastShow(NutsLangConfig.getInstance().findMessage("nuts_fb_bound"), 3);
                             resultCallBack.onFail(successBean.getCode(), successBean.getMessage());
                         } else {

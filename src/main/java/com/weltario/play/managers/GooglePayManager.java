@@ -30,6 +30,7 @@ import com.weltario.play.callback.NutsPayCallback;
 import com.weltario.play.googlepay.NutsPurchase;
 import com.weltario.play.googlepay.SkuLocalDetails;
 import com.weltario.play.network.GsonUtils;
+import com.weltario.play.support.Code;
 import com.weltario.play.support.NutsLangConfig;
 import com.weltario.play.support.NutsLogger;
 import com.weltario.play.utils.NutsToast;
@@ -119,7 +120,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
                 }
                 // Code 1 means the server created the order. Any other code is reported as a
                 // failure with an empty order ID.
-                if (order.getCode() == 1) {
+                if (order.getCode() == Code.SUCCESS) {
                     String appOrderId = String.valueOf(order.getData().getTransactionId());
                     setOrderId(appOrderId);
                     initGoogleIAP(activity, true, productID, appOrderId, itemType);
@@ -374,17 +375,17 @@ public class GooglePayManager implements PurchasesUpdatedListener {
                     if (!isBudan)
                         doCallBack(1, Objects.requireNonNull(
                                 purchase.getAccountIdentifiers()).getObfuscatedProfileId()
-                                , 3, "notifyServer interface error:PaySuccessBean is null.", null);
+                                , Code.Error, "notifyServer interface error:PaySuccessBean is null.", null);
                     return;
                 }
                 // Reached only with a parsed reply, so a restore whose reply fails to parse leaves
                 // the progress indicator alone.
                 SDKManager.getInstance().hideProgress();
-                if (ret.getCode() == 1) {//发货成功下发
+                if (ret.getCode() == Code.SUCCESS) {//发货成功下发
                     // 对于一次性商品消耗商品，对于订阅商品，只是确认一下
                     handleAfterNotifySuccess(isBudan, ret);
                     consumeOrAcknowledge(itemType, purchase);
-                } else if (ret.getCode() == -30) {
+                } else if (ret.getCode() == Code.STATUS_TRANSACTION_DONE) {
                     consumeOrAcknowledge(itemType, purchase);
                 } else {
                     if (!isBudan)
@@ -420,15 +421,15 @@ public class GooglePayManager implements PurchasesUpdatedListener {
                     if (!isBudan)
                         doCallBack(1, Objects.requireNonNull(
                                 purchase.getAccountIdentifiers()).getObfuscatedProfileId()
-                                , 3, "notifyServer interface error:PaySuccessBean is null.", null);
+                                , Code.Error, "notifyServer interface error:PaySuccessBean is null.", null);
                     return;
                 }
                 SDKManager.getInstance().hideProgress();
-                if (ret.getCode() == 1) {//发货成功下发
+                if (ret.getCode() == Code.SUCCESS) {//发货成功下发
                     // 对于一次性商品消耗商品，对于订阅商品，只是确认一下
                     consumeOrAcknowledge(itemType, purchase);
                     handleAfterNotifySuccess(isBudan, ret);
-                } else if (ret.getCode() == -30) {
+                } else if (ret.getCode() == Code.STATUS_TRANSACTION_DONE) {
                     consumeOrAcknowledge(itemType, purchase);
                 } else {
                     if (!isBudan)
@@ -548,8 +549,8 @@ public class GooglePayManager implements PurchasesUpdatedListener {
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (list.size() == 0) {
-                        // Code 3 is chosen here for an empty result, not taken from Play.
-                        skuDetailsCallback.onFail(3,
+                        // Code.Error is chosen here for an empty result, not taken from Play.
+                        skuDetailsCallback.onFail(Code.Error,
                                 "skuDetailsList is null or " +
                                         "skuDetailsList.size() == 0,Please " +
                                         "make sure the app has been uploaded" +
@@ -558,8 +559,8 @@ public class GooglePayManager implements PurchasesUpdatedListener {
                     }
                     skuDetailsCallback.onSuccess(buildSkuLocalDetails_ProductDetails(list));
                 } else {
-                    // On response code -2 the older SkuDetails query is used for the same list.
-                    if (billingResult.getResponseCode() == -2) {
+                    // On FEATURE_NOT_SUPPORTED the older SkuDetails query is used for the same list.
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
                         doPayVersionCompat_querySkuDetails(skuList, type, skuDetailsCallback);
                     } else {
                         skuDetailsCallback.onFail(billingResult.getResponseCode(),
@@ -582,7 +583,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (skuDetailsList == null || skuDetailsList.size() == 0) {
-                        skuDetailsCallback.onFail(3,
+                        skuDetailsCallback.onFail(Code.Error,
                                 "skuDetailsList is null or " +
                                         "skuDetailsList.size() == 0,Please " +
                                         "make sure the app has been " +
@@ -690,9 +691,9 @@ public class GooglePayManager implements PurchasesUpdatedListener {
                         }
                     }
                 } else {
-                    // Same -2 fallback as querySkuDetails, launching through the older SkuDetails
-                    // API.
-                    if (billingResult.getResponseCode() == -2) {
+                    // Same FEATURE_NOT_SUPPORTED fallback as querySkuDetails, launching through the
+                    // older SkuDetails API.
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
                         doPayVersionCompat_launchBillingFlow(activity, skuId, type, outOrderId);
                     } else {
                         doCallBack(1, outOrderId, billingResult.getResponseCode(), "launchBillingFlow failed:code-" + billingResult.getResponseCode() + " msg-" + billingResult.getDebugMessage(), null);

@@ -19,6 +19,8 @@ import com.weltario.play.callback.ShareResultCallBack;
 import com.weltario.play.fragment.AskPermissionAgainDialog;
 import com.weltario.play.fragment.AskPermissionThirdDialog;
 import com.weltario.play.network.GsonUtils;
+import com.weltario.play.support.Code;
+import com.weltario.play.support.NutsConstant;
 import com.weltario.play.support.NutsLangConfig;
 import com.weltario.play.support.NutsLogger;
 import com.weltario.play.support.NutsSDKConfig;
@@ -290,7 +292,7 @@ public class SDKManager {
                 if (sdkInit == null) {
                     return;
                 }
-                if (sdkInit.getCode() == 1) {
+                if (sdkInit.getCode() == Code.SUCCESS) {
                     NutsSDKConfig.setToken(sdkInit.getData().getAccessToken());
                     NutsSDKConfig.setIsShowGoogleLogin(sdkInit.getData().isShowGoogleLogin());
                     NutsSDKConfig.setIsShowFacebookLogin(sdkInit.getData().isShowFacebookLogin());
@@ -314,7 +316,7 @@ public class SDKManager {
             @Override
             public void onFailure(int error, String msg) {
                 setInitStatus(false);
-                initCallback.onFailure(2, msg);
+                initCallback.onFailure(Code.NET_ERROR, msg);
                 NutsToast.getInstance().ToastShow(NutsLangConfig.getInstance().findMessage("sdk_initial_error"), 4);
             }
         });
@@ -342,7 +344,7 @@ public class SDKManager {
                         if (loginBean == null) {
                             return;
                         }
-                        if (loginBean.getCode() == 1 && loginBean.getData() != null) {
+                        if (loginBean.getCode() == Code.SUCCESS && loginBean.getData() != null) {
                             requestUserInfo(activity, "android", loginBean.getData().getTicket(), UUID, "android", getLoginCallback());
                         } else {
                             getInstance().hideProgress();
@@ -386,7 +388,7 @@ public class SDKManager {
                 if (loginBean == null) {
                     return;
                 }
-                if (loginBean.getCode() == 1) {
+                if (loginBean.getCode() == Code.SUCCESS) {
                     SPManager.getInstance(activity).putString("LastLoginUserName", username);
                     SPManager.getInstance(activity).putSecret("LastLoginPsw", password);
                     TrackManager.pushLog(getActivity(), 11, object);
@@ -426,7 +428,7 @@ public class SDKManager {
                 if (loginBean == null) {
                     return;
                 }
-                if (loginBean.getCode() == 1) {
+                if (loginBean.getCode() == Code.SUCCESS) {
                     TrackManager.pushLog(activity, 16, object);
                     handleLogin(activity, loginType, loginBean.getData().getTicket(), thirdName, loginBean.getData().getUserid() + "", loginCallBack);
                 } else {
@@ -470,7 +472,7 @@ public class SDKManager {
                         if (guestUserBean == null) {
                             return;
                         }
-                        if (guestUserBean.getCode() == 1) {
+                        if (guestUserBean.getCode() == Code.SUCCESS) {
                             handleLogin(activity, type, ticket, guestUserBean.getData().getAccount(), guestUserBean.getData().getId() + "", callback);
                         } else {
                             NutsGameUtils.showServiceInfo(guestUserBean.getCode(), guestUserBean.getMessage());
@@ -616,7 +618,7 @@ public class SDKManager {
         }
         switch (requestCode) {
             // first permission request
-            case 19:
+            case NutsConstant.permission_request_code:
                 // 权限允许
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LogUtils.d(TAG, "首次申请权限同意");
@@ -632,7 +634,7 @@ public class SDKManager {
                 }
                 break;
             // repeated permission request
-            case 20:
+            case NutsConstant.permission_request_code_2:
                 // 权限允许
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LogUtils.d(TAG, "再次申请权限同意");

@@ -168,7 +168,7 @@ public class NutsGameSDK {
         }
 
         if (activity == null || initBean == null) {
-            callback.onFail(3, "参数缺失");
+            callback.onFail(Code.Error, "参数缺失");
             return;
         }
 
@@ -197,7 +197,7 @@ public class NutsGameSDK {
         }
 
         if (!SDKManager.getInstance().isInitStatus()) {
-            callback.onFail(3, "请先初始化SDK");
+            callback.onFail(Code.Error, "请先初始化SDK");
             return;
         }
 
@@ -308,12 +308,12 @@ public class NutsGameSDK {
         }
 
         if (!SDKManager.getInstance().isInitStatus()) {
-            callback.onFail(3, "", "请先初始化SDK");
+            callback.onFail(Code.Error, "", "请先初始化SDK");
             return;
         }
 
         if (!SDKManager.getInstance().isLogin()) {
-            callback.onFail(3, "", "请先登录");
+            callback.onFail(Code.Error, "", "请先登录");
             return;
         }
 
@@ -345,12 +345,12 @@ public class NutsGameSDK {
 
         // Price queries need init but not a logged-in user.
         if (!SDKManager.getInstance().isInitStatus()) {
-            callback.onFail(3, "请先初始化SDK");
+            callback.onFail(Code.Error, "请先初始化SDK");
             return;
         }
 
         if (skuList == null || skuList.size() == 0) {
-            callback.onFail(3, "skuList is null or skuList.size() == 0");
+            callback.onFail(Code.Error, "skuList is null or skuList.size() == 0");
             return;
         }
 
@@ -377,12 +377,12 @@ public class NutsGameSDK {
         }
 
         if (!SDKManager.getInstance().isInitStatus()) {
-            callback.onFail(3, "请先初始化SDK");
+            callback.onFail(Code.Error, "请先初始化SDK");
             return;
         }
 
         if (skuList == null || skuList.size() == 0) {
-            callback.onFail(3, "skuList is null or skuList.size() == 0");
+            callback.onFail(Code.Error, "skuList is null or skuList.size() == 0");
             return;
         }
 
@@ -410,12 +410,12 @@ public class NutsGameSDK {
         }
 
         if (!SDKManager.getInstance().isInitStatus()) {
-            callback.onFail(3, "", "请先初始化SDK");
+            callback.onFail(Code.Error, "", "请先初始化SDK");
             return;
         }
 
         if (!SDKManager.getInstance().isLogin()) {
-            callback.onFail(3, "", "请先登录");
+            callback.onFail(Code.Error, "", "请先登录");
             return;
         }
 
@@ -437,7 +437,7 @@ public class NutsGameSDK {
         }
 
         if (!SDKManager.getInstance().isInitStatus()) {
-            callback.onFail(3, "请先初始化SDK");
+            callback.onFail(Code.Error, "请先初始化SDK");
             return;
         }
 
@@ -477,7 +477,7 @@ public class NutsGameSDK {
                 // Only code 1 is success. Any other code is passed to onFail together with the
                 // server message.
                 switch (oauthBean.getCode()) {
-                    case 1: {
+                    case Code.SUCCESS: {
                         String oauthSource = oauthBean.getData().getOauthSource();
                         if (oauthSource != null && oauthSource.equalsIgnoreCase("facebook")) {
                             callback.onSuccess(true);
@@ -515,12 +515,12 @@ public class NutsGameSDK {
         SDKManager.getInstance().setBindResultCallBack(callBack);
 
         if (!SDKManager.getInstance().isInitStatus()) {
-            callBack.onFail(3, "请先初始化SDK");
+            callBack.onFail(Code.Error, "请先初始化SDK");
             return;
         }
 
         if (!SDKManager.getInstance().isLogin()) {
-            callBack.onFail(3, "请先登录");
+            callBack.onFail(Code.Error, "请先登录");
             return;
         }
 
@@ -560,12 +560,12 @@ public class NutsGameSDK {
         SDKManager.getInstance().setBindResultCallBack(callback);
 
         if (!SDKManager.getInstance().isInitStatus()) {
-            callback.onFail(3, "请先初始化SDK");
+            callback.onFail(Code.Error, "请先初始化SDK");
             return;
         }
 
         if (!SDKManager.getInstance().isLogin()) {
-            callback.onFail(3, "请先登录");
+            callback.onFail(Code.Error, "请先登录");
             return;
         }
 
@@ -640,7 +640,7 @@ public class NutsGameSDK {
         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
         // Request code 17 lets the host's onActivityResult tell a share result from a login
         // result, which uses 0.
-        activity.startActivityForResult(Intent.createChooser(sharingIntent, "SHARE VIA"), 17);
+        activity.startActivityForResult(Intent.createChooser(sharingIntent, "SHARE VIA"), NutsConstant.SHARE_PHOTO_REQUEST_CODE);
     }
 
     /**
@@ -674,7 +674,7 @@ public class NutsGameSDK {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("image/*");
             sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            activity.startActivityForResult(Intent.createChooser(sharingIntent, "SHARE VIA"), 17);
+            activity.startActivityForResult(Intent.createChooser(sharingIntent, "SHARE VIA"), NutsConstant.SHARE_PHOTO_REQUEST_CODE);
             return;
         } catch (Exception e) {
             e.printStackTrace();
