@@ -67,10 +67,10 @@ public class AskPermissionThirdDialog extends Dialog {
 
 
             View layout = inflater.inflate(NutsResUtils.getResId(context, "sdk_dialog_permission_third", "layout"), null);
-            TextView tv_title = (TextView) layout.findViewById(NutsResUtils.getResId(context, "tv_title", "id"));
-            TextView tv_info = (TextView) layout.findViewById(NutsResUtils.getResId(context, "tv_info", "id"));
-            Button btn_continue = (Button) layout.findViewById(NutsResUtils.getResId(context, "btn_continue", "id"));
-            Button btn_again = (Button) layout.findViewById(NutsResUtils.getResId(context, "btn_again", "id"));
+            TextView tv_title = layout.findViewById(NutsResUtils.getResId(context, "tv_title", "id"));
+            TextView tv_info = layout.findViewById(NutsResUtils.getResId(context, "tv_info", "id"));
+            Button btn_continue = layout.findViewById(NutsResUtils.getResId(context, "btn_continue", "id"));
+            Button btn_again = layout.findViewById(NutsResUtils.getResId(context, "btn_again", "id"));
 
             tv_title.setText(NutsLangConfig.getInstance().findMessage("enable_permissions"));
             tv_info.setText(NutsLangConfig.getInstance().findMessage("permission_tips_third"));

@@ -71,9 +71,9 @@ public class NutsBindEmailFragment extends Fragment {
         getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_close","id")).setVisibility(View.GONE);
         getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_back","id")).setVisibility(View.VISIBLE);
         getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_message","id")).setVisibility(View.VISIBLE);
-        TextView tv_a1 = (TextView)getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_message","id"));
+        TextView tv_a1 = getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_message","id"));
         tv_a1.setText(NutsLangConfig.getInstance().findMessage(NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_usercenter")));
-        Button btn = (Button)getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_back","id"));
+        Button btn = getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_back","id"));
         if (getArguments()!=null){
             String openType = getArguments().getString("OPEN_TYPE");
             if(openType.equals("NUTS_USER_CENTER")){
@@ -97,11 +97,11 @@ public class NutsBindEmailFragment extends Fragment {
                 }
             }
         });
-        nuts_bind_name = (EditText) view.findViewById(NutsResUtils.getResId(getContext(), "nuts_bind_name", "id"));
+        nuts_bind_name = view.findViewById(NutsResUtils.getResId(getContext(), "nuts_bind_name", "id"));
         nuts_bind_name.setHint(NutsLangConfig.getInstance().findMessage("nuts_email"));
-        nuts_bind_pw = (EditText) view.findViewById(NutsResUtils.getResId(getContext(), "nuts_bind_pw", "id"));
+        nuts_bind_pw = view.findViewById(NutsResUtils.getResId(getContext(), "nuts_bind_pw", "id"));
         nuts_bind_pw.setHint(NutsLangConfig.getInstance().findMessage("44"));
-        nuts_bind_get = (Button) view.findViewById(NutsResUtils.getResId(getContext(), "nuts_bind_get", "id"));
+        nuts_bind_get = view.findViewById(NutsResUtils.getResId(getContext(), "nuts_bind_get", "id"));
         nuts_bind_get.setText(NutsLangConfig.getInstance().findMessage("26"));
         nuts_bind_get.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class NutsBindEmailFragment extends Fragment {
                 getEmailCode();
             }
         });
-        nuts_bind_yes = (Button) view.findViewById(NutsResUtils.getResId(getContext(), "nuts_bind_yes", "id"));
+        nuts_bind_yes = view.findViewById(NutsResUtils.getResId(getContext(), "nuts_bind_yes", "id"));
         nuts_bind_yes.setText(NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_confirm"));
         nuts_bind_yes.setOnClickListener(new View.OnClickListener() {
             @Override

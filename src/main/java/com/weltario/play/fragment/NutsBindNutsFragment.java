@@ -90,7 +90,7 @@ public class NutsBindNutsFragment extends Fragment {
         ((TextView) getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_message", "id"))).setText(
                 NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_usercenter"));
 
-        ((Button) getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_back", "id"))).setOnClickListener(new View.OnClickListener() {
+        getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_back", "id")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Back leads to the user center only when the page was opened as NUTS_USER_CENTER
@@ -105,14 +105,14 @@ public class NutsBindNutsFragment extends Fragment {
             }
         });
 
-        nuts_bind_nuts_pw2 = (EditText) view.findViewById(NutsResUtils.getResId(getContext(),"nuts_bind_pw", "id"));
+        nuts_bind_nuts_pw2 = view.findViewById(NutsResUtils.getResId(getContext(),"nuts_bind_pw", "id"));
         nuts_bind_nuts_pw2.setHint(NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_repeatpassword"));
-        nuts_bind_nuts_name = (EditText) view.findViewById(NutsResUtils.getResId(getContext(),"nuts_bind_nuts_name", "id"));
+        nuts_bind_nuts_name = view.findViewById(NutsResUtils.getResId(getContext(),"nuts_bind_nuts_name", "id"));
         nuts_bind_nuts_name.setHint(NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_account_tips"));
-        nuts_bind_nuts_pw = (EditText) view.findViewById(NutsResUtils.getResId(getContext(),"nuts_bind_nuts_pw", "id"));
+        nuts_bind_nuts_pw = view.findViewById(NutsResUtils.getResId(getContext(),"nuts_bind_nuts_pw", "id"));
         nuts_bind_nuts_pw.setHint(NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_password_tips"));
 
-        nuts_bind_nuts_yes = (Button) view.findViewById(NutsResUtils.getResId(getContext(),"nuts_bind_nuts_yes", "id"));
+        nuts_bind_nuts_yes = view.findViewById(NutsResUtils.getResId(getContext(),"nuts_bind_nuts_yes", "id"));
         nuts_bind_nuts_yes.setText(NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_confirm"));
         nuts_bind_nuts_yes.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -81,7 +81,7 @@ public class NutsForgetPswFragment extends Fragment {
                 }
             }
         });
-        Button button = (Button) view.findViewById(NutsResUtils.getResId(getContext(),"nuts_forget_yes", "id"));
+        Button button = view.findViewById(NutsResUtils.getResId(getContext(),"nuts_forget_yes", "id"));
         button.setText(NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_confirm"));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class NutsForgetPswFragment extends Fragment {
             }
         });
 
-        nuts_forget_get = (Button) view.findViewById(NutsResUtils.getResId(getContext(),"nuts_forget_get", "id"));
+        nuts_forget_get = view.findViewById(NutsResUtils.getResId(getContext(),"nuts_forget_get", "id"));
         nuts_forget_get.setText(NutsLangConfig.getInstance().findMessage("26"));
         nuts_forget_get.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,11 +99,11 @@ public class NutsForgetPswFragment extends Fragment {
             }
         });
 
-        nuts_forget_name = (EditText) view.findViewById(NutsResUtils.getResId(getContext(),"nuts_forget_name", "id"));
+        nuts_forget_name = view.findViewById(NutsResUtils.getResId(getContext(),"nuts_forget_name", "id"));
         nuts_forget_name.setHint(NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_account_tips"));
-        nuts_forget_code = (EditText) view.findViewById(NutsResUtils.getResId(getContext(),"nuts_forget_code", "id"));
+        nuts_forget_code = view.findViewById(NutsResUtils.getResId(getContext(),"nuts_forget_code", "id"));
         nuts_forget_code.setHint(NutsLangConfig.getInstance().findMessage("44"));
-        nuts_forget_pw = (EditText) view.findViewById(NutsResUtils.getResId(getContext(),"nuts_forget_pw", "id"));
+        nuts_forget_pw = view.findViewById(NutsResUtils.getResId(getContext(),"nuts_forget_pw", "id"));
         nuts_forget_pw.setHint(NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_password_tips"));
         //阿语 hint 右对齐
         if(NutsSDKConfig.getLanguage().contains("ar")){

@@ -65,7 +65,7 @@ public class NutsLoginChooseFragment extends Fragment {
         getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_message", "id")).setVisibility(View.GONE);
         // The close button, set next, shows only while NutsConstant.switchAccount is true.
         getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_logo", "id")).setVisibility(View.VISIBLE);
-        ((Button) getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_close", "id"))).setVisibility(NutsConstant.switchAccount ? View.VISIBLE : View.GONE);
+        getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_close", "id")).setVisibility(NutsConstant.switchAccount ? View.VISIBLE : View.GONE);
 
         lastLoginGuest = view.findViewById(NutsResUtils.getResId(getContext(),"last_login_top", "id"));
         lastLoginFB = view.findViewById(NutsResUtils.getResId(getContext(),"last_login_bottom", "id"));
@@ -74,7 +74,7 @@ public class NutsLoginChooseFragment extends Fragment {
         // The marker views have to be looked up before handleLastLogin uses them.
         handleLastLogin();
 
-        guestBtn = (Button) view.findViewById(NutsResUtils.getResId(getContext(),"login_btn_guest", "id"));
+        guestBtn = view.findViewById(NutsResUtils.getResId(getContext(),"login_btn_guest", "id"));
         guestBtn.setText(NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_touristsignin"));
         guestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class NutsLoginChooseFragment extends Fragment {
             }
         });
 
-        nutsBtn = (Button) view.findViewById(NutsResUtils.getResId(getContext(),"login_btn_login", "id"));
+        nutsBtn = view.findViewById(NutsResUtils.getResId(getContext(),"login_btn_login", "id"));
         nutsBtn.setText(NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_signin"));
         nutsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,7 +102,7 @@ public class NutsLoginChooseFragment extends Fragment {
             }
         });
         // nutsBtn is reused, so from here on the field refers to the register button.
-        nutsBtn = (Button) view.findViewById(NutsResUtils.getResId(getContext(),"login_btn_reg", "id"));
+        nutsBtn = view.findViewById(NutsResUtils.getResId(getContext(),"login_btn_reg", "id"));
         nutsBtn.setText(NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_signup"));
         nutsBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -96,7 +96,7 @@ public class NutsRegisterFragment extends Fragment {
                         if (jsonStr.isEmpty()) {
                             return;
                         }
-                        SuccessBean successBean = (SuccessBean) GsonUtils.json2Bean(jsonStr, SuccessBean.class);
+                        SuccessBean successBean = GsonUtils.json2Bean(jsonStr, SuccessBean.class);
                         if (successBean == null) {
                             return;
                         }
@@ -146,7 +146,7 @@ public class NutsRegisterFragment extends Fragment {
         APIManager.getInstance().NutsSignUp(new JsonCallback() {
             @Override
             public void onSuccess(String jsonStr) {
-                SuccessBean successBean = (SuccessBean) GsonUtils.json2Bean(jsonStr, SuccessBean.class);
+                SuccessBean successBean = GsonUtils.json2Bean(jsonStr, SuccessBean.class);
                 if (successBean == null) {
                     SDKManager.getInstance().hideProgress();
                     return;

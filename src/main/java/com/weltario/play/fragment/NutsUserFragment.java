@@ -53,7 +53,7 @@ public class NutsUserFragment extends Fragment {
         ((TextView) getActivity().findViewById(NutsResUtils.getResId(getContext(), "design_message", "id")))
                 .setText(NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_usercenter"));
 
-        ((Button) getActivity().findViewById(NutsResUtils.getResId(getContext(), "design_close", "id"))).setOnClickListener(new View.OnClickListener() {
+        getActivity().findViewById(NutsResUtils.getResId(getContext(), "design_close", "id")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requireActivity().finish();

@@ -114,7 +114,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
                 // An empty body or unparsable JSON returns without any callback, and the progress
                 // indicator stays up.
                 if (StringUtils.isEmpty(json)) return;
-                PayOrderID order = (PayOrderID) GsonUtils.json2Bean(json, PayOrderID.class);
+                PayOrderID order = GsonUtils.json2Bean(json, PayOrderID.class);
                 if (order == null) {
                     return;
                 }
@@ -370,7 +370,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
             public void onSuccess(String info) {
                 if (info == null || info.isEmpty()) return;
                 NutsLogger.e("notifyGoogle---" + purchase.getProducts().get(0) + "--" + info);
-                PaySucessBean ret = (PaySucessBean) GsonUtils.json2Bean(info, PaySucessBean.class);
+                PaySucessBean ret = GsonUtils.json2Bean(info, PaySucessBean.class);
                 if (ret == null) {
                     if (!isBudan)
                         doCallBack(1, Objects.requireNonNull(
@@ -416,7 +416,7 @@ public class GooglePayManager implements PurchasesUpdatedListener {
                 if (info == null || info.isEmpty()) return;
                 NutsLogger.d(TAG, "GPP:" + info);
                 NutsLogger.e(TAG, "NotifyGoogleGPP---" + purchase.getProducts().get(0) + "--" + info);
-                PaySucessBean ret = (PaySucessBean) GsonUtils.json2Bean(info, PaySucessBean.class);
+                PaySucessBean ret = GsonUtils.json2Bean(info, PaySucessBean.class);
                 if (ret == null) {
                     if (!isBudan)
                         doCallBack(1, Objects.requireNonNull(

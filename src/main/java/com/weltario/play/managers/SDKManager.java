@@ -137,8 +137,7 @@ public class SDKManager {
      * @return
      */
     public User getUser() {
-        User user = (User) SPManager.getInstance(getActivity()).getBean("SDKDataUser");
-        return user;
+        return (User) SPManager.getInstance(getActivity()).getBean("SDKDataUser");
     }
 
     /**
@@ -165,8 +164,7 @@ public class SDKManager {
      * @return
      */
     public User getTempUser() {
-        User user = (User) SPManager.getInstance(getActivity()).getBean("SDKDataUserTemp");
-        return user;
+        return (User) SPManager.getInstance(getActivity()).getBean("SDKDataUserTemp");
     }
 
     /**
@@ -503,19 +501,18 @@ public class SDKManager {
      */
     public void handleLogin(Activity activity, final String type, final String ticket, String username, String id, final NutsLoginCallback callback) {
         if (type == null) return;
-        String msgtmp;
+        String welcomeMessage;
         if (type.equalsIgnoreCase("android")) {
-            msgtmp = NutsLangConfig.getInstance().findMessage("welcom_guest");
+            welcomeMessage = NutsLangConfig.getInstance().findMessage("welcom_guest");
         } else if (type.equalsIgnoreCase("facebook")) {
-            msgtmp = NutsLangConfig.getInstance().findMessage("welcomfacebook");
+            welcomeMessage = NutsLangConfig.getInstance().findMessage("welcomfacebook");
         } else if (type.equalsIgnoreCase("google")) {
-            msgtmp = NutsLangConfig.getInstance().findMessage("welcom");
+            welcomeMessage = NutsLangConfig.getInstance().findMessage("welcom");
         } else if (type.equalsIgnoreCase("account")) {
-            msgtmp = NutsLangConfig.getInstance().findMessage("welcom") + username;
+            welcomeMessage = NutsLangConfig.getInstance().findMessage("welcom") + username;
         } else {
-            msgtmp = NutsLangConfig.getInstance().findMessage("nutsgood");
+            welcomeMessage = NutsLangConfig.getInstance().findMessage("nutsgood");
         }
-        final String finalMessages = msgtmp;
         if (SDKManager.getInstance().getUser() != null && !StringUtils.isEmpty(SDKManager.getInstance().getUser().getTicket())) {
             hideProgress();
             finishActivity(activity);
@@ -545,7 +542,7 @@ public class SDKManager {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 hideProgress();
-                NutsToast.getInstance().ToastShow(finalMessages, 2);
+                NutsToast.getInstance().ToastShow(welcomeMessage, 2);
                 finishActivity(activity);
             }
         }, 1000);

@@ -56,10 +56,10 @@ public class NutsProgrssDialog extends Dialog {
         } else {
 
             progrssDialog.setContentView(NutsResUtils.getResId(context, "nuts_dialog", "layout"));
-            ProgressBar progressBar = (ProgressBar) progrssDialog.findViewById(NutsResUtils.getResId(mContext, "progress_bar", "id"));
+            ProgressBar progressBar = progrssDialog.findViewById(NutsResUtils.getResId(mContext, "progress_bar", "id"));
 
-            progress_dialog = (LinearLayout) progrssDialog.findViewById(NutsResUtils.getResId(mContext, "progress_dialog", "id"));
-            tv = (TextView) progrssDialog.findViewById(NutsResUtils.getResId(mContext, "nuts_dialog_info", "id"));
+            progress_dialog = progrssDialog.findViewById(NutsResUtils.getResId(mContext, "progress_dialog", "id"));
+            tv = progrssDialog.findViewById(NutsResUtils.getResId(mContext, "nuts_dialog_info", "id"));
             tv.setTypeface(FontCustom.setFont(context));
 
             if (mMessage != null) {
