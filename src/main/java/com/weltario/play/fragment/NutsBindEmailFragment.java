@@ -71,8 +71,8 @@ public class NutsBindEmailFragment extends Fragment {
         getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_close","id")).setVisibility(View.GONE);
         getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_back","id")).setVisibility(View.VISIBLE);
         getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_message","id")).setVisibility(View.VISIBLE);
-        TextView tv_a1 = getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_message","id"));
-        tv_a1.setText(NutsLangConfig.getInstance().findMessage(NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_usercenter")));
+        TextView title = getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_message","id"));
+        title.setText(NutsLangConfig.getInstance().findMessage("nutsplay_viewstring_usercenter"));
         Button btn = getActivity().findViewById(NutsResUtils.getResId(getContext(),"design_back","id"));
         if (getArguments()!=null){
             String openType = getArguments().getString("OPEN_TYPE");
@@ -88,7 +88,7 @@ public class NutsBindEmailFragment extends Fragment {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getActivity()!=null&&getActivity()!=null){
+                if (getActivity()!=null){
                     getActivity().getSupportFragmentManager().beginTransaction().
                             setCustomAnimations(android.R.anim.slide_in_left,
                                     android.R.anim.slide_out_right).
@@ -132,9 +132,9 @@ public class NutsBindEmailFragment extends Fragment {
             return;
         }
         final String email = nuts_bind_name.getEditableText().toString();
-        String pw = nuts_bind_pw.getEditableText().toString();
+        String code = nuts_bind_pw.getEditableText().toString();
         // Only the code is checked here; the email field is sent as typed.
-        if (!NutsGameUtils.matchCode(pw)) {
+        if (!NutsGameUtils.matchCode(code)) {
             return;
         }
         SDKManager.getInstance().showProgress(getActivity(), NutsLangConfig.getInstance().findMessage("25"));
@@ -181,7 +181,7 @@ public class NutsBindEmailFragment extends Fragment {
                     SDKManager.getInstance().getBindResultCallBack().onFail(code,msg);
                 }
             }
-        }, ticket, email, pw);
+        }, ticket, email, code);
 
     }
     /**
@@ -216,9 +216,9 @@ public class NutsBindEmailFragment extends Fragment {
     }
 
     private void getEmailCode() {
-        final String str = nuts_bind_name.getEditableText().toString();
+        final String email = nuts_bind_name.getEditableText().toString();
         // An address that fails matchEmail sends no request and shows no progress.
-        if (!NutsGameUtils.matchEmail(str)) {
+        if (!NutsGameUtils.matchEmail(email)) {
             return;
         }
         SDKManager.getInstance().showProgress(getActivity(), NutsLangConfig.getInstance().findMessage("21"));
@@ -269,6 +269,6 @@ public class NutsBindEmailFragment extends Fragment {
                     SDKManager.getInstance().getBindResultCallBack().onFail(code,msg);
                 }
             }
-        }, ticket, str);
+        }, ticket, email);
     }
 }

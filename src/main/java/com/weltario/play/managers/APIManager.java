@@ -22,15 +22,15 @@ public class APIManager {
     private volatile static APIManager INSTANCE;
 
     public APIManager() {
-        InitParameters iniParameter = SDKManager.getInstance().getInitParameter();
-        if (iniParameter == null) {
+        InitParameters initParameter = SDKManager.getInstance().getInitParameter();
+        if (initParameter == null) {
             System.out.println("ApiManager construction failed:initParameter is null.");
 
             return;
         }
 
-        mClientID = iniParameter.getAppId();
-        mKey = iniParameter.getAppKey();
+        mClientID = initParameter.getAppId();
+        mKey = initParameter.getAppKey();
 
         packageName = SDKManager.getInstance().getActivity().getPackageName();
 
@@ -72,7 +72,7 @@ public class APIManager {
      *
      * @param resultCallBack
      */
-    public void NutsLogin(JsonCallback resultCallBack, String account, String second) {
+    public void NutsLogin(JsonCallback resultCallBack, String account, String password) {
         String url = BASE_URL + "backendSignin.do";
 
         Map<String, String> params = new TreeMap<String, String>();
@@ -80,7 +80,7 @@ public class APIManager {
         params.put("clientID", mClientID);
         params.put("token", NutsSDKConfig.getToken());
         params.put("account", account);
-        params.put("second", SHA1Utils.sha1(second));
+        params.put("second", SHA1Utils.sha1(password));
         params.put("language", NutsSDKConfig.getLanguage());
         params.put("device", "Android");
 
@@ -172,7 +172,7 @@ public class APIManager {
      *
      * @param resultCallBack
      */
-    public void NutsGuestBindNuts(JsonCallback resultCallBack, String oauthId, String second, String account, String source) {
+    public void NutsGuestBindNuts(JsonCallback resultCallBack, String oauthId, String password, String account, String source) {
         String url = BASE_URL + "thirdBindAccount.do";
 
         Map<String, String> params = new TreeMap<String, String>();
@@ -183,7 +183,7 @@ public class APIManager {
         params.put("oauthId", oauthId);
         String time = loadTime();
         params.put("time", time);
-        params.put("passwd", SHA1Utils.sha1(second));
+        params.put("passwd", SHA1Utils.sha1(password));
         params.put("account", account);
         params.put("language", NutsSDKConfig.getLanguage());
         params.put("device", "Android");
@@ -240,7 +240,7 @@ public class APIManager {
      *
      * @param resultCallBack
      */
-    public void NutsSignUp(JsonCallback resultCallBack, String account, String second) {
+    public void NutsSignUp(JsonCallback resultCallBack, String account, String password) {
 
         String url = BASE_URL + "backendSignup.do";
         Map<String, String> params = new TreeMap<String, String>();
@@ -248,7 +248,7 @@ public class APIManager {
         params.put("clientID", mClientID);
         params.put("token", NutsSDKConfig.getToken());
         params.put("account", account);
-        params.put("second", SHA1Utils.sha1(second));
+        params.put("second", SHA1Utils.sha1(password));
         params.put("language", NutsSDKConfig.getLanguage());
         params.put("device", "Android");
         NetClient.getInstance().clientPost(url, params, null, resultCallBack);
@@ -575,9 +575,9 @@ public class APIManager {
      * @param resultCallBack
      * @param email
      * @param code
-     * @param second
+     * @param password
      */
-    public void backendResetPasswordByCode(JsonCallback resultCallBack, String email, String code, String second) {
+    public void backendResetPasswordByCode(JsonCallback resultCallBack, String email, String code, String password) {
         String url = BASE_URL + "backendResetPasswordByCode.do";
 
         Map<String, String> params = new TreeMap<String, String>();
@@ -585,7 +585,7 @@ public class APIManager {
         params.put("token", NutsSDKConfig.getToken());
         params.put("email", email);
         params.put("code", code);
-        params.put("secound", SHA1Utils.sha1(second));
+        params.put("secound", SHA1Utils.sha1(password));
         params.put("time", loadTime());
         params.put("language", NutsSDKConfig.getLanguage());
         NetClient.getInstance().clientPost(url, params, null, resultCallBack);

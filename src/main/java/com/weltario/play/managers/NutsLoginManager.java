@@ -65,13 +65,13 @@ public class NutsLoginManager {
             }
 
             @Override
-            public void onFailure(int errrorCode, String errorMsg) {
+            public void onFailure(int errorCode, String errorMsg) {
                 TrackManager.pushLog(activity, 14, errorMsg);
                 SDKManager.getInstance().hideProgress();
                 if (errorMsg != null && !errorMsg.isEmpty())
                     NutsToast.getInstance().ToastShow(errorMsg, 3);
 
-                loginCallback.onFail(errrorCode, errorMsg);
+                loginCallback.onFail(errorCode, errorMsg);
             }
 
             @Override
@@ -104,8 +104,8 @@ public class NutsLoginManager {
             }
 
             @Override
-            public void onFailure(int errrorCode, String errorMsg) {
-                resultCallBack.onFail(errrorCode, errorMsg);
+            public void onFailure(int errorCode, String errorMsg) {
+                resultCallBack.onFail(errorCode, errorMsg);
             }
 
             @Override

@@ -54,7 +54,7 @@ public class SDKManager {
 
     private int currentPage = 0;
 
-    private String msg = "";
+    private String autoLoginMessage = "";
 
     public int getCurrentPage() {
         return currentPage;
@@ -567,15 +567,15 @@ public class SDKManager {
         }
 
         if (loginUser.getSdkmemberType().equalsIgnoreCase("android")) {
-            msg = NutsLangConfig.getInstance().findMessage("welcom_guest");
+            autoLoginMessage = NutsLangConfig.getInstance().findMessage("welcom_guest");
         } else if (loginUser.getSdkmemberType().equalsIgnoreCase("facebook")) {
-            msg = NutsLangConfig.getInstance().findMessage("welcomfacebook") + NutsLangConfig.getInstance().findMessage("comenuts");
+            autoLoginMessage = NutsLangConfig.getInstance().findMessage("welcomfacebook") + NutsLangConfig.getInstance().findMessage("comenuts");
         } else if (loginUser.getSdkmemberType().equalsIgnoreCase("google")) {
-            msg = NutsLangConfig.getInstance().findMessage("welcom") + NutsLangConfig.getInstance().findMessage("comenuts");
+            autoLoginMessage = NutsLangConfig.getInstance().findMessage("welcom") + NutsLangConfig.getInstance().findMessage("comenuts");
         } else if (loginUser.getSdkmemberType().equalsIgnoreCase("account")) {
-            msg = NutsLangConfig.getInstance().findMessage("welcom") + username + NutsLangConfig.getInstance().findMessage("comenuts");
+            autoLoginMessage = NutsLangConfig.getInstance().findMessage("welcom") + username + NutsLangConfig.getInstance().findMessage("comenuts");
         } else {
-            msg = NutsLangConfig.getInstance().findMessage("nutsgood");
+            autoLoginMessage = NutsLangConfig.getInstance().findMessage("nutsgood");
         }
         TrackManager.getInstance().loginTracking(activity, loginUser);
 
@@ -588,7 +588,7 @@ public class SDKManager {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 hideProgress();
-                NutsToast.getInstance().ToastShow(msg, 2);
+                NutsToast.getInstance().ToastShow(autoLoginMessage, 2);
                 if (loginCallBack != null) {
                     loginCallBack.onSuccess(bundle);
                     TrackManager.pushLog(activity, 3, loginUser.getTicket());

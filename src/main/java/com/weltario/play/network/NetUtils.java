@@ -17,9 +17,9 @@ public class NetUtils {
         // outside the try, so it reaches the caller.
         byte[] src = Base64.decode(content, Base64.DEFAULT);
         
-        String context = "";
+        String text = "";
         try {
-            context = new String(src, "utf-8");
+            text = new String(src, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             
@@ -27,10 +27,10 @@ public class NetUtils {
             e.printStackTrace();
         }
         
-        return context;
+        return text;
     }
     
-    public static byte[] decode1(String content) {
+    public static byte[] decodeUrlSafe(String content) {
         if (content == null || content.isEmpty()) {
             return new byte[0];
         }

@@ -44,30 +44,30 @@ public class NutsToast {
     }
 
 
-    public void ToastShow(Context context, String tvString, int Toast_Length, int type) {
+    public void ToastShow(Context context, String tvString, int duration, int type) {
         // Type 1 is success, 2 info, 3 warning and 4 error; any other value falls back to info.
         switch (type) {
             case 1:
-                Toasty.success(context, tvString, Toast_Length, true).show();
+                Toasty.success(context, tvString, duration, true).show();
 
                 break;
 
             case 2:
-                Toasty.info(context, tvString, Toast_Length, true).show();
+                Toasty.info(context, tvString, duration, true).show();
                 break;
 
             case 3:
-                Toasty.warning(context, tvString, Toast_Length, true).show();
+                Toasty.warning(context, tvString, duration, true).show();
 
                 break;
 
             case 4:
-                Toasty.error(context, tvString, Toast_Length, true).show();
+                Toasty.error(context, tvString, duration, true).show();
 
                 break;
 
             default:
-                Toasty.info(context, tvString, Toast_Length, true).show();
+                Toasty.info(context, tvString, duration, true).show();
 
                 break;
         }
